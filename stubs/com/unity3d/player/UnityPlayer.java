@@ -1,0 +1,10 @@
+// Stands in for the Unity engine: it logs each message that the game would receive.
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("UnitySendMessage", gameObject + "." + method + ": " + message);
+	}
+}
