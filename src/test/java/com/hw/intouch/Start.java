@@ -100,9 +100,9 @@ public class Start {
 
 	private static void tap(AlertDialog dialog, String text) {
 		for (int which : BUTTONS) {
-			if (dialog != null && dialog.isShowing() && dialog.getButton(which) != null
-					&& dialog.getButton(which).getText().toString().equals(text)) {
-				dialog.getButton(which).performClick();
+			Button button = dialog != null && dialog.isShowing() ? dialog.getButton(which) : null;
+			if (button != null && button.getText().toString().equals(text)) {
+				button.performClick();
 				return;
 			}
 		}

@@ -40,10 +40,11 @@ public class UnityActivityTest {
 
 	// what the game was sent by this method, in order
 	private static List<String> sent(String method) {
+		String prefix = "SochoSdk." + method + ": ";
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) {
-			if (item.msg.startsWith("SochoSdk." + method + ": ")) {
-				messages.add(item.msg.substring(method.length() + 11));
+			if (item.msg.startsWith(prefix)) {
+				messages.add(item.msg.substring(prefix.length()));
 			}
 		}
 		return messages;
