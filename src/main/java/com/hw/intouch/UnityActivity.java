@@ -87,8 +87,8 @@ public class UnityActivity extends UnityPlayerActivity {
 
 		Commplatform.getInstance().Init(0, appInfo,
 				new CallbackListener<Integer>() {
-					public void callback(int paramInt, Integer paramT) {
-						if (paramInt == 0) {
+					public void callback(int code, Integer result) {
+						if (code == 0) {
 							Log.i(TAG, "Init COM_PLATFORM_SUCCESS");
 							
 							Toast.makeText(curContext, " INIT SUCCESS !", Toast.LENGTH_LONG).show();														
@@ -100,7 +100,7 @@ public class UnityActivity extends UnityPlayerActivity {
 							// init pay is success
 							UnityPlayer.UnitySendMessage("SochoSdk", "InitPaySucess", _params);							
 							
-						} else if (paramInt == -9990) {
+						} else if (code == -9990) {
 							Log.i(TAG, "Init COM_PLATFORM_ERROR_FORCE_CLOSE");
 							
 							Toast.makeText(
@@ -109,7 +109,7 @@ public class UnityActivity extends UnityPlayerActivity {
 									Toast.LENGTH_LONG).show();
 							
 
-						} else if (paramInt == -9991) {
+						} else if (code == -9991) {
 							Log.i(TAG,
 									"Init COM_PLATFORM_ERROR_ONLINE_CHECK_FAILURE");
 							
@@ -119,7 +119,7 @@ public class UnityActivity extends UnityPlayerActivity {
 						} else {
 							Log.i(TAG, "Init other");
 							
-							Toast.makeText(curContext, "Game init failed!" + paramInt,
+							Toast.makeText(curContext, "Game init failed!" + code,
 									Toast.LENGTH_LONG).show();
 						}
 
@@ -183,8 +183,8 @@ public class UnityActivity extends UnityPlayerActivity {
 
 			Commplatform.getInstance().queryPayment(queryPayment, curContext,
 					new CallbackListener<PaymentState>() {
-						public void callback(int paramInt, PaymentState info) {
-							if (paramInt == 0) {
+						public void callback(int code, PaymentState info) {
+							if (code == 0) {
 								String _params = "" + orderSerial.getProductId()
 										+ ";" + orderSerial.getTradeNo();
 								
@@ -192,13 +192,13 @@ public class UnityActivity extends UnityPlayerActivity {
 								UnityPlayer
 										.UnitySendMessage("SochoSdk", "OnPaySuccess", _params);
 								
-							} else if (paramInt == -19032) {
+							} else if (code == -19032) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
 										orderSerial.getTradeNo());
-							} else if (paramInt == -18003) {
+							} else if (code == -18003) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
 										orderSerial.getTradeNo());
-							} else if (paramInt == -10) {
+							} else if (code == -10) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
 										orderSerial.getTradeNo());
 							}
@@ -361,7 +361,7 @@ public class UnityActivity extends UnityPlayerActivity {
 					int res = Commplatform.getInstance().UniPayExt(payment,
 							curContext, new CallbackListener<PayResult>() {
 								public void callback(final int code,
-										final PayResult arg1) {
+										final PayResult result) {
 									
 									UnityActivity.curContext
 									.runOnUiThread(new Runnable() {
@@ -431,13 +431,13 @@ public class UnityActivity extends UnityPlayerActivity {
 						new CallbackListener<Integer>() { // 恢复游戏
 
 							@Override
-							public void callback(int result, Integer arg1) {
+							public void callback(int result, Integer value) {
 								Log.i(TAG, "resumeListener result = " + result);
 							}
 						}, new CallbackListener<Integer>() { // 退出游戏
 
 							@Override
-							public void callback(int arg0, Integer arg1) {
+							public void callback(int result, Integer value) {
 								Commplatform.getInstance().destroy();
 								curContext.finish();
 								android.os.Process.killProcess(android.os.Process
