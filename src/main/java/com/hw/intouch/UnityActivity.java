@@ -137,8 +137,8 @@ public class UnityActivity extends UnityPlayerActivity {
 				
 				final ArrayList<Payment> orderList = PaymentTableAdapter.query(curContext);
 				if (orderList != null && orderList.size() > 0) {
-					for (Payment orderSerial : orderList) {						
-						UnityActivity.checkEachPay(orderSerial);						
+					for (Payment order : orderList) {						
+						UnityActivity.checkEachPay(order);						
 					}
 					
 					Log.i(TAG, "have order table ........." + orderList.get(0).getTradeNo()+" size ="+orderList.size());
@@ -148,12 +148,11 @@ public class UnityActivity extends UnityPlayerActivity {
 
 	}
 
-	private static void checkEachPay(Payment _info) {
-		final Payment _info_inner = _info;
+	private static void checkEachPay(final Payment order) {
 		curContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UnityActivity.checkPay(_info_inner);
+				UnityActivity.checkPay(order);
 			}
 		});
 	}
@@ -173,20 +172,20 @@ public class UnityActivity extends UnityPlayerActivity {
 		return list_temp;
 	}
 
-	private static void checkPay(final Payment orderSerial) {
+	private static void checkPay(final Payment order) {
 
 		try {
 			// 查询到本地订单信息后，需要进行联网验证该订单
 			QueryPayment queryPayment = new QueryPayment();
-			queryPayment.setTradeNo(orderSerial.getTradeNo());
+			queryPayment.setTradeNo(order.getTradeNo());
 			queryPayment.setThirdAppId("" + temp_appId);
 
 			Commplatform.getInstance().queryPayment(queryPayment, curContext,
 					new CallbackListener<PaymentState>() {
 						public void callback(int code, PaymentState info) {
 							if (code == 0) {
-								String _params = "" + orderSerial.getProductId()
-										+ ";" + orderSerial.getTradeNo();
+								String _params = "" + order.getProductId()
+										+ ";" + order.getTradeNo();
 								
 								UnityActivity.ToastText("Add many coins,please cheack!");
 								UnityPlayer
@@ -194,13 +193,13 @@ public class UnityActivity extends UnityPlayerActivity {
 								
 							} else if (code == -19032) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
-										orderSerial.getTradeNo());
+										order.getTradeNo());
 							} else if (code == -18003) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
-										orderSerial.getTradeNo());
+										order.getTradeNo());
 							} else if (code == -10) {
 								PaymentTableAdapter.deleteByOrderId(curContext,
-										orderSerial.getTradeNo());
+										order.getTradeNo());
 							}
 						}
 					});
