@@ -249,7 +249,6 @@ public class UnityActivity extends UnityPlayerActivity {
 	}
 
 	static SkuDetail getSkuDetail(String _productId) {
-		SkuDetail sku_result = null;
 		if (list_temp_sku != null) {
 
 			for (SkuDetail detail : list_temp_sku) {
@@ -258,7 +257,7 @@ public class UnityActivity extends UnityPlayerActivity {
 				}
 			}
 		}
-		return sku_result;
+		return null;
 	}
 
 	public static String getSkuInfo(String _productId) {
@@ -285,8 +284,7 @@ public class UnityActivity extends UnityPlayerActivity {
 	}
 
 	static String getSerial() {
-		String serial = getSecurityRandom().toString();
-		return serial;
+		return getSecurityRandom().toString();
 	}
 
 	private static byte[] getSecurityRandom() {
@@ -350,9 +348,7 @@ public class UnityActivity extends UnityPlayerActivity {
 					_info_buy.setProductId(_sku_detail.productId);
 					_info_buy.setDescription(_sku_detail.description);
 
-					double this_count = _sku_detail.price_amount;
-
-					_info_buy.setCount((int) (this_count));
+					_info_buy.setCount((int) _sku_detail.price_amount);
 
 					// 将订单信息写入本地数据库,Add record in SQL with sync for pending
 					PaymentTableAdapter.insert(curContext, payment);
