@@ -225,14 +225,6 @@ public class UnityActivity extends UnityPlayerActivity {
 
 										// update sku list
 										if (skuDetails.size() > 0) {
-											String _str = "";
-											for (int i = 0; i < skuDetails.size(); i++) {
-												String _id = skuDetails.get(i).productId;
-												_str = _str + _id + ",";
-											}
-
-											int i = skuDetails.size() - 1;
-
 											isInitPay = true;
 
 										}
